@@ -29,6 +29,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.branera.habitpd.PreferenceManager;
 import com.branera.habitpd.R;
 import com.branera.habitpd.ui.ReviewDialog;
+import com.branera.habitpd.ui.manage.RecordActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -110,6 +111,16 @@ public class CalendarActivity extends AppCompatActivity {
                 intent2.putExtra("id", id);
                 intent2.putExtra("habit", habit);
                 startActivity(intent2);
+            }
+        });
+
+        Button records = findViewById(R.id.records); // opens this habit's checked days and their memos
+        records.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent3 = new Intent(getApplicationContext(), RecordActivity.class);
+                intent3.putExtra("id", id);
+                startActivity(intent3);
             }
         });
 
