@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +51,7 @@ public class HomeFragmentTest {
 
         MainActivity main = startMain();
 
-        assertEquals(List.of("Read", "Write", "Walk"), shownHabits(main));
+        assertEquals(Arrays.asList("Read", "Write", "Walk"), shownHabits(main));
         assertEquals(View.GONE, main.findViewById(R.id.textView).getVisibility());
         assertEquals(0, row(main, 0).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
         assertNotEquals(0, row(main, 1).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
@@ -80,7 +81,7 @@ public class HomeFragmentTest {
         callback.onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1));
         callback.onMove(list, list.findViewHolderForAdapterPosition(1), list.findViewHolderForAdapterPosition(2));
 
-        assertEquals(List.of("Walk", "Write", "Read"), shownHabits(startMain()));
+        assertEquals(Arrays.asList("Walk", "Write", "Read"), shownHabits(startMain()));
     }
 
     @Test
