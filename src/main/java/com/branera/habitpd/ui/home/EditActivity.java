@@ -398,8 +398,8 @@ public class EditActivity extends AppCompatActivity {
         calendar.setTimeInMillis(millis);
 
         Date resetTime = calendar.getTime();
-        // "kk" formats hours as 1 to 24, unlike "HH", which gives 0 to 23.
-        SimpleDateFormat sdfHour = new SimpleDateFormat("kk", Locale.getDefault());
+        // "HH" formats hours as 0 to 23, as the picker takes them ("kk" would give 24 for midnight).
+        SimpleDateFormat sdfHour = new SimpleDateFormat("HH", Locale.getDefault());
         SimpleDateFormat sdfMinute = new SimpleDateFormat("mm", Locale.getDefault());
         int resetHour = Integer.parseInt(sdfHour.format(resetTime));
         int resetMin = Integer.parseInt(sdfMinute.format(resetTime));

@@ -142,6 +142,8 @@ public class HabitEditingTest {
     @Test
     public void editShowsTheHabitAndSavesNameDaysAndAlarm() {
         addRead();
+        // The picker starts at the last alarm saved by any habit: here one at midnight.
+        app().getSharedPreferences("daily alarm", Context.MODE_PRIVATE).edit().putLong("nextNotifyTime", next(0, 30)).apply();
         EditActivity edit = openEdit("Read");
 
         assertEquals("Read", ((EditText) edit.findViewById(R.id.changetitle)).getText().toString());
@@ -152,7 +154,7 @@ public class HabitEditingTest {
         assertTrue(((CheckBox) edit.findViewById(R.id.check_wen)).isChecked());
         assertFalse(((CheckBox) edit.findViewById(R.id.check_fri)).isChecked());
         TimePicker picker = edit.findViewById(R.id.timePicker2);
-        assertEquals(7, picker.getHour());
+        assertEquals(0, picker.getHour());
         assertEquals(30, picker.getMinute());
 
         ((EditText) edit.findViewById(R.id.changetitle)).setText("Read more");
