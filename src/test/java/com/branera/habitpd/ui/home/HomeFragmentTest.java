@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,13 +44,16 @@ public class HomeFragmentTest {
 
     @Test
     public void listsBySequenceStrikesTodaysChecksAndOpensScreens() {
-        startMain();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.textView).getVisibility());
         addHabit("Walk", 2, 101, 0, 0, 0, 0, 0, 0, 0);
         addHabit("Read", 0, 102, 0, 0, 0, 0, 0, 0, 0);
         int write = addHabit("Write", 1, 103, 0, 0, 0, 0, 0, 0, 0);
         check(write, today("yyyyMMdd"));
 
-        MainActivity main = startMain();
+        controller.pause().resume();
+        idle();
 
         assertEquals(Arrays.asList("Read", "Write", "Walk"), shownHabits(main));
         assertEquals(View.GONE, main.findViewById(R.id.textView).getVisibility());
