@@ -9,6 +9,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
+import com.branera.habitpd.ui.home.AddActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,6 +34,13 @@ public class AppTestSupport {
         return main;
     }
 
+    /** Opens AddActivity through Home's FAB. */
+    public static AddActivity openAdd() {
+        MainActivity main = startMain();
+        main.findViewById(R.id.fab).performClick();
+        return openNext(main);
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -50,12 +59,11 @@ public class AppTestSupport {
         }
     }
 
-    /** A habit row as AddActivity writes it, with its weekday row, for tests about other screens. */
-    public static int addHabit(String name, int sequence, int time, int... weekdays) {
+    /** A habit row as AddActivity writes it (alarm at 07:30, no weekday), for tests about other screens. */
+    public static int addHabit(String name, int sequence, int time) {
         db().execSQL("INSERT INTO habit (name, alarm, alarmtime, time, startdate, sequence, goal) VALUES (?, 1, '7.30', ?, '2026.12.01', ?, 66)",
                 new Object[]{name, time, sequence});
-        db().execSQL("INSERT INTO weekday (time, sun, mon, tue, wed, thu, fri, sat) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
-                new Object[]{time, weekdays[0], weekdays[1], weekdays[2], weekdays[3], weekdays[4], weekdays[5], weekdays[6]});
+        db().execSQL("INSERT INTO weekday (time, sun, mon, tue, wed, thu, fri, sat) VALUES (?, 0, 0, 0, 0, 0, 0, 0)", new Object[]{time});
         return intValue("SELECT id FROM habit WHERE time = ?", String.valueOf(time));
     }
 

@@ -87,7 +87,7 @@ public class CalendarActivityTest {
     @Test
     public void monthGridMarksTodayAndChangesMonthByButtonsAndSwipes() {
         startMain();
-        int id = addHabit("Read", 0, 101, 0, 0, 0, 0, 0, 0, 0);
+        int id = addHabit("Read", 0, 101);
         CalendarActivity calendar = openCalendar(id, "Read");
         int year = NOW.get(Calendar.YEAR);
         int month = NOW.get(Calendar.MONTH) + 1;
@@ -126,7 +126,7 @@ public class CalendarActivityTest {
     @Test
     public void tappingTodayTogglesItsCheckAndOtherDaysDoNot() {
         startMain();
-        int id = addHabit("Read", 0, 101, 0, 0, 0, 0, 0, 0, 0);
+        int id = addHabit("Read", 0, 101);
         CalendarActivity calendar = openCalendar(id, "Read");
         String checkedToday = "SELECT * FROM checkdate WHERE name_id = " + id + " AND date = '" + today("yyyyMMdd") + "'";
 
@@ -149,7 +149,7 @@ public class CalendarActivityTest {
     @Test
     public void eighthCheckAsksForAReviewUntilOneIsGiven() {
         startMain();
-        int id = addHabit("Read", 0, 101, 0, 0, 0, 0, 0, 0, 0);
+        int id = addHabit("Read", 0, 101);
         for (int day = 1; day <= 7; day++) {
             check(99, "2020010" + day);
         }

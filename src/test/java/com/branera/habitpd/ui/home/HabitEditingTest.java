@@ -57,12 +57,6 @@ public class HabitEditingTest {
         return calendar.getTimeInMillis();
     }
 
-    private static AddActivity openAdd() {
-        MainActivity main = startMain();
-        main.findViewById(R.id.fab).performClick();
-        return openNext(main);
-    }
-
     private static void setTime(TimePicker picker, int hour, int minute) {
         picker.setHour(hour);
         picker.setMinute(minute);
@@ -95,7 +89,7 @@ public class HabitEditingTest {
         assertFalse(add.isFinishing());
         assertEquals(0, count("SELECT * FROM habit"));
 
-        addHabit("Walk", 0, 101, 0, 0, 0, 0, 0, 0, 0);
+        addHabit("Walk", 0, 101);
         addRead();
 
         assertEquals(1, intValue("SELECT alarm FROM habit WHERE name = 'Read'"));
@@ -194,9 +188,9 @@ public class HabitEditingTest {
     @Test
     public void deleteRenumbersTheRestAndCancelsTheAlarm() {
         startMain();
-        addHabit("Walk", 0, 101, 0, 0, 0, 0, 0, 0, 0);
+        addHabit("Walk", 0, 101);
         addRead();
-        addHabit("Write", 2, 103, 0, 0, 0, 0, 0, 0, 0);
+        addHabit("Write", 2, 103);
         EditActivity edit = openEdit("Read");
 
         edit.findViewById(R.id.fab3).performClick();

@@ -47,9 +47,9 @@ public class HomeFragmentTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         assertEquals(View.VISIBLE, main.findViewById(R.id.textView).getVisibility());
-        addHabit("Walk", 2, 101, 0, 0, 0, 0, 0, 0, 0);
-        addHabit("Read", 0, 102, 0, 0, 0, 0, 0, 0, 0);
-        int write = addHabit("Write", 1, 103, 0, 0, 0, 0, 0, 0, 0);
+        addHabit("Walk", 2, 101);
+        addHabit("Read", 0, 102);
+        int write = addHabit("Write", 1, 103);
         check(write, today("yyyyMMdd"));
 
         controller.pause().resume();
@@ -74,9 +74,9 @@ public class HomeFragmentTest {
     @Test
     public void dragThroughTheHandleKeepsTheNewOrder() {
         startMain();
-        addHabit("Read", 0, 101, 0, 0, 0, 0, 0, 0, 0);
-        addHabit("Walk", 1, 102, 0, 0, 0, 0, 0, 0, 0);
-        addHabit("Write", 2, 103, 0, 0, 0, 0, 0, 0, 0);
+        addHabit("Read", 0, 101);
+        addHabit("Walk", 1, 102);
+        addHabit("Write", 2, 103);
         MainActivity main = startMain();
         RecyclerView list = main.findViewById(R.id.habitlistview);
         HabitItemTouchHelperCallback callback = new HabitItemTouchHelperCallback((HabitItemView) list.getAdapter());

@@ -13,7 +13,6 @@ import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.TimePicker;
 
-import com.branera.habitpd.MainActivity;
 import com.branera.habitpd.R;
 
 import org.junit.Test;
@@ -44,9 +43,7 @@ public class ReminderTest {
 
     /** Adds "Stretch" at 06:45 through AddActivity, reminding on the day that is offset days from today. */
     private static ScheduledAlarm addStretch(int offset) {
-        MainActivity main = startMain();
-        main.findViewById(R.id.fab).performClick();
-        AddActivity add = openNext(main);
+        AddActivity add = openAdd();
         ((EditText) add.findViewById(R.id.editText)).setText("Stretch");
         ((TimePicker) add.findViewById(R.id.timePicker)).setHour(6);
         ((TimePicker) add.findViewById(R.id.timePicker)).setMinute(45);

@@ -29,8 +29,8 @@ public class RecordActivityTest {
     @Test
     public void listsCheckedDaysAndSavesTheMemoOfOne() {
         startMain();
-        int id = addHabit("Run", 0, 101, 0, 0, 0, 0, 0, 0, 0);
-        int other = addHabit("Read", 1, 102, 0, 0, 0, 0, 0, 0, 0);
+        int id = addHabit("Run", 0, 101);
+        int other = addHabit("Read", 1, 102);
         check(id, "20261201");
         check(id, "20261203");
         check(other, "20261201");

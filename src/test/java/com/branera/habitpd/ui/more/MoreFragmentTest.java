@@ -59,8 +59,8 @@ public class MoreFragmentTest {
     @Test
     public void showsCountsAndTheLevelOfTheTotalChecks() {
         startMain();
-        addHabit("Read", 0, 101, 0, 0, 0, 0, 0, 0, 0);
-        addHabit("Walk", 1, 102, 0, 0, 0, 0, 0, 0, 0);
+        addHabit("Read", 0, 101);
+        addHabit("Walk", 1, 102);
         MainActivity more = openMore();
         assertEquals(app().getString(R.string.seed), text(more, R.id.textlevel));
         assertEquals(R.drawable.seed, shadowOf(((ImageView) more.findViewById(R.id.imagelevel)).getDrawable()).getCreatedFromResId());
@@ -96,7 +96,7 @@ public class MoreFragmentTest {
     @Test
     public void darkModeRestartsAndEveryScreenTakesItsColours() {
         startMain();
-        int id = addHabit("Read", 0, 101, 0, 0, 0, 0, 0, 0, 0);
+        int id = addHabit("Read", 0, 101);
         check(id, "20261201");
         MainActivity more = openMore();
         assertEquals(app().getString(R.string.dark_mode), text(more, R.id.dark_mode));
@@ -132,15 +132,13 @@ public class MoreFragmentTest {
     @Test
     public void turningNotificationsOffClearsEveryAlarm() {
         startMain();
-        addHabit("Walk", 0, 101, 0, 0, 0, 0, 0, 0, 0);
+        addHabit("Walk", 0, 101);
         db().execSQL("UPDATE habit SET alarm = 0");
         SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
         assertFalse(((Switch) setup.findViewById(R.id.messageonoff)).isChecked());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        MainActivity main = startMain();
-        main.findViewById(R.id.fab).performClick();
-        AddActivity add = openNext(main);
+        AddActivity add = openAdd();
         ((EditText) add.findViewById(R.id.editText)).setText("Read");
         ((TimePicker) add.findViewById(R.id.timePicker)).setHour(7);
         add.findViewById(R.id.button).performClick();
