@@ -169,7 +169,9 @@ public class MainActivity extends AppCompatActivity
                             habitDB.execSQL(updataSQL);
                         }
                     }
+                    cursor.close();
                 }
+                c.close();
                 // This closes only the second handle; habitDB stays open for the next block.
                 db.close();
             }
@@ -204,6 +206,9 @@ public class MainActivity extends AppCompatActivity
                     String updata_memo = "ALTER TABLE checkdate ADD COLUMN memo text ";
                     habitDB.execSQL(updata_memo);
                 }
+                c.close();
+                c2.close();
+                db.close();
 
                 // This closes the habitDB field opened at the top of onCreate, so any later use of
                 // it needs a fresh open.

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDebug;
 import android.os.Looper;
 
 import com.branera.habitpd.ui.home.AddActivity;
@@ -89,6 +90,11 @@ public class AppTestSupport {
             cursor.moveToFirst();
             return cursor.getString(0);
         }
+    }
+
+    /** Database connections open now; a screen that never closes its handles raises the number. */
+    public static int openDatabases() {
+        return SQLiteDebug.getDatabaseInfo().dbStats.size();
     }
 
     public static String today(String pattern) {

@@ -283,6 +283,7 @@ public class AddActivity extends AppCompatActivity {
             }
 
             // Both handles are closed here, so insertdb() and update() must run as a pair.
+            habit.close();
             habitDB.close();
             mDatabase2.close();
 

@@ -80,6 +80,9 @@ public class AlarmReceiver extends BroadcastReceiver {
             results.moveToNext();
             name = results.getString(results.getColumnIndex("name"));
         }
+        results.close();
+        result11.close();
+        db.close();
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent notificationIntent = new Intent(context, MainActivity.class);

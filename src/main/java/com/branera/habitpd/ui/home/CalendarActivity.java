@@ -190,6 +190,7 @@ public class CalendarActivity extends AppCompatActivity {
                             // Counts checkdate rows of every habit, not just this one.
                             Cursor results = habitDB.rawQuery("SELECT * FROM checkdate ", null); // 기록을 가져온다
                             int count = results.getCount(); // 기록된 횟수를 저장한다
+                            results.close();
                             // Shows the review dialog when the total is 8, 16, … up to 104, i.e. 8
                             // × i for i from 1 to 13. For example, 24 rows matches i = 3.
                             for (int i = 1; i < 14; i++) {
@@ -316,6 +317,8 @@ public class CalendarActivity extends AppCompatActivity {
                     break;
                 }
             }
+            results.close();
+            habitDB.close();
         } catch (SQLiteException e) {
             Log.e("", e.getMessage());
         }

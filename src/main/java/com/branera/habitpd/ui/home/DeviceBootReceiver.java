@@ -13,7 +13,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 /**
- * On boot, re-arms a daily repeating alarm for the habit whose alarmtime matches the hour and
+ * On boot, re-arms a daily repeating alarm for each habit whose alarmtime matches the hour and
  * minute saved as nextNotifyTime.
  */
 public class DeviceBootReceiver extends BroadcastReceiver {
@@ -41,23 +41,26 @@ public class DeviceBootReceiver extends BroadcastReceiver {
             Cursor results2 = habitDB.rawQuery("SELECT * FROM habit WHERE alarmtime = '" + hourtime + "' ", null);
             int count = results2.getCount();
 
-            for(int i = 0; i < count; i++) {
-                results2.moveToNext();
-                datetimetime = results2.getInt(results2.getColumnIndex("time"));
-            }
-
-            Intent notificationIntent = new Intent(context, AlarmReceiver.class);
-            notificationIntent.putExtra("datetimetime", datetimetime);
-            PendingIntent alarmIntent = PendingIntent.getBroadcast(context, datetimetime, notificationIntent, 0);
-           // 기기가 부팅이 되었을 때 설정된 알람 시간을 가져와서 알람을 다시 설정한다. 매일 반복.
-
             if(nextNotifyTime.after(calendar)) {
                 calendar.add(Calendar.DATE, 1);
             }
 
-            if (manager != null) {
-                manager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, alarmIntent);
+            // Every habit at that time gets its own alarm again, under its own request code.
+            for(int i = 0; i < count; i++) {
+                results2.moveToNext();
+                datetimetime = results2.getInt(results2.getColumnIndex("time"));
+
+                Intent notificationIntent = new Intent(context, AlarmReceiver.class);
+                notificationIntent.putExtra("datetimetime", datetimetime);
+                PendingIntent alarmIntent = PendingIntent.getBroadcast(context, datetimetime, notificationIntent, 0);
+               // 기기가 부팅이 되었을 때 설정된 알람 시간을 가져와서 알람을 다시 설정한다. 매일 반복.
+
+                if (manager != null) {
+                    manager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, alarmIntent);
+                }
             }
+            results2.close();
+            habitDB.close();
         }
     }
 }

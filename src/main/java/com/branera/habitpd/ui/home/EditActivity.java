@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -79,6 +80,7 @@ public class EditActivity extends AppCompatActivity {
     int sun2, mon2, tue2, wed2, thu2, fri2, sat2;
     int count2;
     int datetime,datetimetime;
+    String alarmtime;
     int hour_24;
 
     EditText changetitle;
@@ -199,8 +201,10 @@ public class EditActivity extends AppCompatActivity {
             alramconfirm = items.getInt(items.getColumnIndex("alarm"));
             startdate =items.getString(items.getColumnIndex("startdate"));
             goal =items.getInt(items.getColumnIndex("goal"));
+            alarmtime =items.getString(items.getColumnIndex("alarmtime"));
 
         }
+        items.close();
 
         // The weekday row is keyed by the habit's time value, not by id. count2 later decides
         // whether Save updates this row or inserts a new one.
@@ -219,6 +223,7 @@ public class EditActivity extends AppCompatActivity {
                 sat = cc.getInt(cc.getColumnIndex("sat"));
             }
         }
+        cc.close();
 
 
         FloatingActionButton unlink = (FloatingActionButton) this.findViewById(R.id.fab3);
@@ -390,12 +395,17 @@ public class EditActivity extends AppCompatActivity {
         // 다시 앱 실행할 때 기존에 설정해뒀던 시간 세팅되어있도록
         SharedPreferences reSharedPreferences = getSharedPreferences("daily alarm", MODE_PRIVATE);
         // The "daily alarm" preferences hold a single nextNotifyTime, which every habit's save
-        // overwrites. The picker is preset from that value, not from this habit's alarmtime.
-        // Without a stored value it uses the current time.
+        // overwrites, so the picker is preset from this habit's own alarmtime ("hour.minute") when
+        // it has one. Otherwise it uses nextNotifyTime, or the current time without a stored value.
         long millis = reSharedPreferences.getLong("nextNotifyTime", Calendar.getInstance().getTimeInMillis());
 
         GregorianCalendar calendar = new GregorianCalendar();
         calendar.setTimeInMillis(millis);
+        if (alarmtime != null) {
+            String[] hourMinute = alarmtime.split("\\.");
+            calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hourMinute[0]));
+            calendar.set(Calendar.MINUTE, Integer.parseInt(hourMinute[1]));
+        }
 
         Date resetTime = calendar.getTime();
         // "HH" formats hours as 0 to 23, as the picker takes them ("kk" would give 24 for midnight).
@@ -499,11 +509,13 @@ public class EditActivity extends AppCompatActivity {
             alarmManager.cancel(cl);
         }
 
-        // The boot receiver is a single app-wide component. Disabling it here affects every habit,
-        // not only this one.
-        pm.setComponentEnabledSetting(receiver,
-                PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
-                PackageManager.DONT_KILL_APP);
+        // The boot receiver is a single app-wide component, so it is disabled only when no habit
+        // left has a reminder.
+        if (DatabaseUtils.queryNumEntries(habitDB, "habit", "alarm = ?", new String[]{"1"}) == 0) {
+            pm.setComponentEnabledSetting(receiver,
+                    PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                    PackageManager.DONT_KILL_APP);
+        }
     }
 
     /**
@@ -565,9 +577,12 @@ public class EditActivity extends AppCompatActivity {
                 alarmManager.cancel(cl);
             }
 
-            pm.setComponentEnabledSetting(receiver,
-                    PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
-                    PackageManager.DONT_KILL_APP);
+            // Other habits' reminders still need the boot receiver.
+            if (DatabaseUtils.queryNumEntries(habitDB, "habit", "alarm = ?", new String[]{"1"}) == 0) {
+                pm.setComponentEnabledSetting(receiver,
+                        PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                        PackageManager.DONT_KILL_APP);
+            }
         }
     }
 
@@ -603,6 +618,8 @@ public class EditActivity extends AppCompatActivity {
                                 it++;
                             }
                         }
+                        items.close();
+                        habitDB.close();
 
                         // This runs after the rows are changed, but datetimetime was loaded in
                         // onCreate, so the right alarm is still cancelled.

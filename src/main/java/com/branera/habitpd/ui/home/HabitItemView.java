@@ -81,6 +81,8 @@ public class HabitItemView extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // compared with formatDate.
         Cursor cur = ckDB.rawQuery("SELECT * FROM checkdate WHERE name_id = '" + id +"' ", null);
         int rowCount = cur.getCount();
+        // A recycled row may still carry the strike of another habit, so it is cleared first.
+        customViewHolder.habit.setPaintFlags(customViewHolder.habit.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 
         for(int i = 0; i < rowCount; i++){
             cur.moveToNext();
@@ -88,10 +90,10 @@ public class HabitItemView extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // Strike-through marks the habit as done today.
             if(date.equals(formatDate)){
                 customViewHolder.habit.setPaintFlags(customViewHolder.habit.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-            }else {
-                customViewHolder.habit.setPaintFlags(0);
             }
         }
+        cur.close();
+        ckDB.close();
 
         customViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

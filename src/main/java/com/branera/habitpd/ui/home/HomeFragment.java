@@ -329,6 +329,7 @@ public class HomeFragment extends Fragment implements HabitItemView.OnStartDragL
                 }
             }
             // Closes only this connection; the adapter keeps its own.
+            cur.close();
             db.close();
         } catch (SQLiteException se) {
             // A failed query is only logged, and the list keeps whatever rows were added before

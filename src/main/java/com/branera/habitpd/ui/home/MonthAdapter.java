@@ -325,6 +325,8 @@ public class MonthAdapter extends BaseAdapter {
 
 			}
 		}
+		cur.close();
+		msDB.close();
 
 		return itemView;
 	}

@@ -130,7 +130,9 @@ public class CalendarActivityTest {
         CalendarActivity calendar = openCalendar(id, "Read");
         String checkedToday = "SELECT * FROM checkdate WHERE name_id = " + id + " AND date = '" + today("yyyyMMdd") + "'";
 
+        int open = openDatabases();
         tap(calendar, position(TODAY));
+        assertTrue(openDatabases() <= open);
         assertEquals(1, count(checkedToday));
         assertEquals(R.drawable.check, createdFrom(cell(calendar, position(TODAY))));
 

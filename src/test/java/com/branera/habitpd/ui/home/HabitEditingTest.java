@@ -136,8 +136,9 @@ public class HabitEditingTest {
     @Test
     public void editShowsTheHabitAndSavesNameDaysAndAlarm() {
         addRead();
-        // The picker starts at the last alarm saved by any habit: here one at midnight.
-        app().getSharedPreferences("daily alarm", Context.MODE_PRIVATE).edit().putLong("nextNotifyTime", next(0, 30)).apply();
+        db().execSQL("UPDATE habit SET alarmtime = '0.30' WHERE name = 'Read'");
+        // The picker starts at the habit's own alarm, not at the last one that any habit saved.
+        app().getSharedPreferences("daily alarm", Context.MODE_PRIVATE).edit().putLong("nextNotifyTime", next(7, 15)).apply();
         EditActivity edit = openEdit("Read");
 
         assertEquals("Read", ((EditText) edit.findViewById(R.id.changetitle)).getText().toString());
@@ -191,11 +192,17 @@ public class HabitEditingTest {
         addHabit("Walk", 0, 101);
         addRead();
         addHabit("Write", 2, 103);
+        EditActivity write = openEdit("Write");
+        write.findViewById(R.id.checkbox).performClick();
+        write.findViewById(R.id.editbutton).performClick();
+        // Walk and Read still remind, so the boot receiver stays on.
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, bootReceiverState());
         EditActivity edit = openEdit("Read");
 
         edit.findViewById(R.id.fab3).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, bootReceiverState());
 
         assertEquals(0, count("SELECT * FROM habit WHERE name = 'Read'"));
         assertEquals(0, intValue("SELECT sequence FROM habit WHERE name = 'Walk'"));

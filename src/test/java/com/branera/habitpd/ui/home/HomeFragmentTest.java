@@ -47,19 +47,22 @@ public class HomeFragmentTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         assertEquals(View.VISIBLE, main.findViewById(R.id.textView).getVisibility());
-        addHabit("Walk", 2, 101);
+        check(addHabit("Walk", 2, 101), "20200101");
         addHabit("Read", 0, 102);
         int write = addHabit("Write", 1, 103);
         check(write, today("yyyyMMdd"));
+        check(write, "20200101");
 
+        int open = openDatabases();
         controller.pause().resume();
         idle();
 
+        assertTrue(openDatabases() <= open);
         assertEquals(Arrays.asList("Read", "Write", "Walk"), shownHabits(main));
         assertEquals(View.GONE, main.findViewById(R.id.textView).getVisibility());
         assertEquals(0, row(main, 0).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
         assertNotEquals(0, row(main, 1).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
-        assertEquals(0, row(main, 2).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
+        assertEquals(row(main, 0).getPaintFlags(), row(main, 2).getPaintFlags());
 
         ((View) row(main, 1).getParent()).performClick();
         Intent calendar = shadowOf(main).getNextStartedActivity();

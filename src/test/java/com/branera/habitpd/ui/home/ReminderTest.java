@@ -77,19 +77,22 @@ public class ReminderTest {
     }
 
     @Test
-    public void bootSetsTheDailyAlarmOfTheHabitAtNextNotifyTimeAgain() {
+    public void bootSetsTheDailyAlarmOfEachHabitAtNextNotifyTimeAgain() {
         ScheduledAlarm alarm = addStretch(0);
+        db().execSQL("UPDATE habit SET alarmtime = '6.45' WHERE id = ?", new Object[]{addHabit("Run", 1, 104)});
         long nextNotifyTime = dailyAlarm().getLong("nextNotifyTime", 0);
         ((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).cancel(alarm.operation);
 
         new DeviceBootReceiver().onReceive(app(), new Intent(Intent.ACTION_BOOT_COMPLETED));
 
-        ScheduledAlarm again = alarmManager().getScheduledAlarms().get(0);
-        assertEquals(1, alarmManager().getScheduledAlarms().size());
-        assertEquals(AlarmManager.INTERVAL_DAY, again.interval);
-        assertEquals(nextNotifyTime, again.triggerAtTime);
+        assertEquals(2, alarmManager().getScheduledAlarms().size());
         int time = intValue("SELECT time FROM habit WHERE name = 'Stretch'");
-        assertEquals(time, shadowOf(again.operation).getRequestCode());
-        assertEquals(time, shadowOf(again.operation).getSavedIntent().getIntExtra("datetimetime", 0));
+        for (ScheduledAlarm again : alarmManager().getScheduledAlarms()) {
+            assertEquals(AlarmManager.INTERVAL_DAY, again.interval);
+            assertEquals(nextNotifyTime, again.triggerAtTime);
+            int code = shadowOf(again.operation).getRequestCode();
+            assertTrue(code == time || code == 104);
+            assertEquals(code, shadowOf(again.operation).getSavedIntent().getIntExtra("datetimetime", 0));
+        }
     }
 }
