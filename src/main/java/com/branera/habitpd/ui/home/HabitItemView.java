@@ -53,7 +53,7 @@ public class HabitItemView extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         this.mStartDragListener = mStartDragListener;
         this.context = context;
         this.mList = list;
-        // One connection kept for the adapter's lifetime and used by onItemMove.
+        // One connection kept for the adapter's lifetime and used by each bind and onItemMove.
         this.habitDB = context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
     }
 
@@ -76,10 +76,9 @@ public class HabitItemView extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             customViewHolder.habit.setTextColor(context.getResources().getColor(R.color.common_google_signin_btn_text_light));
         }
         customViewHolder.habit.setText(habit);
-        SQLiteDatabase ckDB = context.openOrCreateDatabase("makehabit", Context.MODE_PRIVATE, null);
         // Each checkdate row for this habit holds one checked day as a yyyyMMdd string, which is
         // compared with formatDate.
-        Cursor cur = ckDB.rawQuery("SELECT * FROM checkdate WHERE name_id = '" + id +"' ", null);
+        Cursor cur = habitDB.rawQuery("SELECT * FROM checkdate WHERE name_id = '" + id +"' ", null);
         int rowCount = cur.getCount();
         // A recycled row may still carry the strike of another habit, so it is cleared first.
         customViewHolder.habit.setPaintFlags(customViewHolder.habit.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
@@ -93,7 +92,6 @@ public class HabitItemView extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
         }
         cur.close();
-        ckDB.close();
 
         customViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
