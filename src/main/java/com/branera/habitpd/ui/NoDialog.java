@@ -30,12 +30,12 @@ public class NoDialog extends Dialog {
 
         setContentView(R.layout.review_dialog2);
         TextView title;
-        title =(TextView)findViewById(R.id.dialog_title);
+        title =findViewById(R.id.dialog_title);
         title.setText(R.string.dialog_no_title);
         TextView title2;
-        title2 =(TextView)findViewById(R.id.dialog_title2);
+        title2 =findViewById(R.id.dialog_title2);
         title2.setText(R.string.dialog_no_title2);
-        btn_ok = (TextView) findViewById(R.id.btn_ok);
+        btn_ok = findViewById(R.id.btn_ok);
         btn_ok.setText(R.string.okok);
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -53,7 +53,7 @@ public class NoDialog extends Dialog {
             }
         });
 
-        btn_cancel = (TextView) findViewById(R.id.btn_cancel);
+        btn_cancel = findViewById(R.id.btn_cancel);
         btn_cancel.setText(R.string.nono);
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -28,7 +28,7 @@ public class ReviewDialog extends Dialog {
 
         setContentView(R.layout.review_dialog);
 
-        btn_ok = (TextView) findViewById(R.id.btn_ok);
+        btn_ok = findViewById(R.id.btn_ok);
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -41,7 +41,7 @@ public class ReviewDialog extends Dialog {
             }
         });
 
-        btn_cancel = (TextView) findViewById(R.id.btn_cancel);
+        btn_cancel = findViewById(R.id.btn_cancel);
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

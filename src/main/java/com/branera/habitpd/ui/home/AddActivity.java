@@ -323,41 +323,41 @@ public class AddActivity extends AppCompatActivity {
         TextView title10;
         TextView title11;
         TextView title12;
-        title1 = (TextView) findViewById(R.id.title1);
-        title2 = (TextView) findViewById(R.id.title2);
-        title3 = (TextView) findViewById(R.id.title3);
-        title4 = (TextView) findViewById(R.id.title4);
-        title5 = (TextView) findViewById(R.id.title5);
-        title6 = (TextView) findViewById(R.id.title6);
-        title7 = (TextView) findViewById(R.id.title7);
-        title8 = (TextView) findViewById(R.id.title8);
-        title9 = (TextView) findViewById(R.id.title9);
-        title10 = (TextView) findViewById(R.id.title10);
-        title11 = (TextView) findViewById(R.id.title11);
-        title12 = (TextView) findViewById(R.id.title12);
-        LinearLayout layout = (LinearLayout) findViewById(R.id.add_layout);
-        editText = (EditText) findViewById(R.id.editText);
-        editText2 = (EditText) findViewById(R.id.editText2);
-        LinearLayout select_weekday = (LinearLayout) findViewById(R.id.select_weekday);
-        checkall = (CheckBox) findViewById(R.id.check_all);
-        checksun = (CheckBox) findViewById(R.id.check_sun);
-        checkmon = (CheckBox) findViewById(R.id.check_mon);
-        checktue = (CheckBox) findViewById(R.id.check_tue);
-        checkwen = (CheckBox) findViewById(R.id.check_wen);
-        checkthu = (CheckBox) findViewById(R.id.check_thu);
-        checkfri = (CheckBox) findViewById(R.id.check_fri);
-        checksat = (CheckBox) findViewById(R.id.check_sat);
-        checkBox = (CheckBox) findViewById(R.id.checkbox);
+        title1 = findViewById(R.id.title1);
+        title2 = findViewById(R.id.title2);
+        title3 = findViewById(R.id.title3);
+        title4 = findViewById(R.id.title4);
+        title5 = findViewById(R.id.title5);
+        title6 = findViewById(R.id.title6);
+        title7 = findViewById(R.id.title7);
+        title8 = findViewById(R.id.title8);
+        title9 = findViewById(R.id.title9);
+        title10 = findViewById(R.id.title10);
+        title11 = findViewById(R.id.title11);
+        title12 = findViewById(R.id.title12);
+        LinearLayout layout = findViewById(R.id.add_layout);
+        editText = findViewById(R.id.editText);
+        editText2 = findViewById(R.id.editText2);
+        LinearLayout select_weekday = findViewById(R.id.select_weekday);
+        checkall = findViewById(R.id.check_all);
+        checksun = findViewById(R.id.check_sun);
+        checkmon = findViewById(R.id.check_mon);
+        checktue = findViewById(R.id.check_tue);
+        checkwen = findViewById(R.id.check_wen);
+        checkthu = findViewById(R.id.check_thu);
+        checkfri = findViewById(R.id.check_fri);
+        checksat = findViewById(R.id.check_sat);
+        checkBox = findViewById(R.id.checkbox);
 
-        picker = (TimePicker) findViewById(R.id.timePicker);
+        picker = findViewById(R.id.timePicker);
 
         // The TimePicker's inner hour and minute NumberPickers are not public, so their ids are
         // looked up by name in the framework resources.
         int hmId = Resources.getSystem().getIdentifier("hour", "id", "android");
         int mmId = Resources.getSystem().getIdentifier("minute", "id", "android");
 
-        NumberPicker hourPicker = (NumberPicker) picker.findViewById(hmId);
-        NumberPicker minutePicker = (NumberPicker) picker.findViewById(mmId);
+        NumberPicker hourPicker = picker.findViewById(hmId);
+        NumberPicker minutePicker = picker.findViewById(mmId);
 
         if (darkMode) {
             title1.setTextColor(Color.WHITE);
@@ -472,7 +472,7 @@ public class AddActivity extends AppCompatActivity {
             }
         });
 
-        Button Button = (Button) findViewById(R.id.button);
+        Button Button = findViewById(R.id.button);
 
         Button.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -127,7 +127,7 @@ public class EditActivity extends AppCompatActivity {
         // 액션바 그림자 제거
         getSupportActionBar().setElevation(0);
 
-        CoordinatorLayout layout = (CoordinatorLayout)findViewById(R.id.edit_layout);
+        CoordinatorLayout layout = findViewById(R.id.edit_layout);
         TextView title1 = findViewById(R.id.title1);
         TextView title2 = findViewById(R.id.title2);
         TextView title3 = findViewById(R.id.title3);
@@ -143,14 +143,14 @@ public class EditActivity extends AppCompatActivity {
 
         LinearLayout select_weekday = findViewById(R.id.select_weekday);
 
-        checkall= (CheckBox)findViewById(R.id.check_all);
-        checksun= (CheckBox)findViewById(R.id.check_sun);
-        checkmon= (CheckBox)findViewById(R.id.check_mon);
-        checktue= (CheckBox)findViewById(R.id.check_tue);
-        checkwen= (CheckBox)findViewById(R.id.check_wen);
-        checkthu= (CheckBox)findViewById(R.id.check_thu);
-        checkfri= (CheckBox)findViewById(R.id.check_fri);
-        checksat= (CheckBox)findViewById(R.id.check_sat);
+        checkall= findViewById(R.id.check_all);
+        checksun= findViewById(R.id.check_sun);
+        checkmon= findViewById(R.id.check_mon);
+        checktue= findViewById(R.id.check_tue);
+        checkwen= findViewById(R.id.check_wen);
+        checkthu= findViewById(R.id.check_thu);
+        checkfri= findViewById(R.id.check_fri);
+        checksat= findViewById(R.id.check_sat);
 
         checkall.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -226,7 +226,7 @@ public class EditActivity extends AppCompatActivity {
         cc.close();
 
 
-        FloatingActionButton unlink = (FloatingActionButton) this.findViewById(R.id.fab3);
+        FloatingActionButton unlink = this.findViewById(R.id.fab3);
         unlink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -234,21 +234,21 @@ public class EditActivity extends AppCompatActivity {
             }
         });
 
-        TextView startdateText = (TextView)findViewById(R.id.startdaytext);
+        TextView startdateText = findViewById(R.id.startdaytext);
         startdateText.setText(startdate);
 
-        final EditText changegoal = (EditText)findViewById(R.id.changegoal);
+        final EditText changegoal = findViewById(R.id.changegoal);
         // An int goal is shown as text. With no habit row it shows "0".
         changegoal.setText(""+goal);
 
 
-        changetitle = (EditText)findViewById(R.id.changetitle);
+        changetitle = findViewById(R.id.changetitle);
         changetitle.setText(habit);
 
-        picker=(TimePicker)findViewById(R.id.timePicker2);
+        picker=findViewById(R.id.timePicker2);
         picker.setIs24HourView(true);
 
-        checkBox = (CheckBox)findViewById(R.id.checkbox);
+        checkBox = findViewById(R.id.checkbox);
 
         // An alarm column of 0 means no reminder, which shows as the checkbox ticked. When ticked,
         // the time picker and the weekday row are hidden.
@@ -297,7 +297,7 @@ public class EditActivity extends AppCompatActivity {
             }
         });
 
-        Button edit = (Button)findViewById(R.id.editbutton);
+        Button edit = findViewById(R.id.editbutton);
         edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

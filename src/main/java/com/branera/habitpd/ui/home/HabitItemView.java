@@ -183,8 +183,8 @@ public class HabitItemView extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public CustomViewHolder(final View itemView) {
             super(itemView);
-            this.habit = (TextView) itemView.findViewById(R.id.habit);
-            this.dragimage = (ImageView) itemView.findViewById(R.id.dragimage);
+            this.habit = itemView.findViewById(R.id.habit);
+            this.dragimage = itemView.findViewById(R.id.dragimage);
         }
     }
 

@@ -125,8 +125,8 @@ public class RecordItemView extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public CustomViewHolder(@NonNull View itemView) {
             super(itemView);
-            this.practice_date = (TextView) itemView.findViewById(R.id.practice_date);
-            this.exist_memo = (TextView) itemView.findViewById(R.id.exist_memo);
+            this.practice_date = itemView.findViewById(R.id.practice_date);
+            this.exist_memo = itemView.findViewById(R.id.exist_memo);
         }
     }
 }

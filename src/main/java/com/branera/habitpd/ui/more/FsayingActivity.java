@@ -49,7 +49,7 @@ public class FsayingActivity extends AppCompatActivity {
         getSupportActionBar().setElevation(0);
 
 //      명언 나타남 여부 스위치
-        Switch fsay_onoff_switch = (Switch) findViewById(R.id.fsayonoff);
+        Switch fsay_onoff_switch = findViewById(R.id.fsayonoff);
         fsay_onoff_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -93,10 +93,10 @@ public class FsayingActivity extends AppCompatActivity {
         }
 
 //        다크모드 각 라인 색
-        LinearLayout fsayinglayout = (LinearLayout)findViewById(R.id.fsaying_layout);
-        TextView title1 = (TextView)findViewById(R.id.title1);
-        TextView title2 = (TextView)findViewById(R.id.title2);
-        TextView title3 = (TextView)findViewById(R.id.title3);
+        LinearLayout fsayinglayout = findViewById(R.id.fsaying_layout);
+        TextView title1 = findViewById(R.id.title1);
+        TextView title2 = findViewById(R.id.title2);
+        TextView title3 = findViewById(R.id.title3);
 
         if(isDarkMode){
             fsayinglayout.setBackgroundColor(Color.parseColor("#202020"));

@@ -200,8 +200,8 @@ public class MoreFragment extends Fragment implements PurchasesUpdatedListener {
         }
 
 //        레벨 정보 변경(나무, 열매 등)
-        ImageView imagelevel = (ImageView)root.findViewById(R.id.imagelevel);
-        TextView textlevel = (TextView)root.findViewById(R.id.textlevel);
+        ImageView imagelevel = root.findViewById(R.id.imagelevel);
+        TextView textlevel = root.findViewById(R.id.textlevel);
 
         if(check_count>=10){
             imagelevel.setImageResource(R.drawable.sprout);
@@ -224,17 +224,17 @@ public class MoreFragment extends Fragment implements PurchasesUpdatedListener {
             textlevel.setText(R.string.fruit);
         }
 
-        TextView habit_num_title = (TextView)root.findViewById(R.id.habit_num_title);
-        TextView total_check_num_title = (TextView)root.findViewById(R.id.total_check_num_title);
-        TextView review_comment = (TextView)root.findViewById(R.id.review_comment);
+        TextView habit_num_title = root.findViewById(R.id.habit_num_title);
+        TextView total_check_num_title = root.findViewById(R.id.total_check_num_title);
+        TextView review_comment = root.findViewById(R.id.review_comment);
 
-        TextView habit_num = (TextView)root.findViewById(R.id.habit_num);
+        TextView habit_num = root.findViewById(R.id.habit_num);
         habit_num.setText(String.valueOf(habit_count));
-        TextView total_check_num = (TextView)root.findViewById(R.id.total_check_num);
+        TextView total_check_num = root.findViewById(R.id.total_check_num);
         total_check_num.setText(String.valueOf(check_count));
 
 //        광고제거버튼 누름
-        TextView no_ads = (TextView)root.findViewById(R.id.no_ads);
+        TextView no_ads = root.findViewById(R.id.no_ads);
         no_ads.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -243,7 +243,7 @@ public class MoreFragment extends Fragment implements PurchasesUpdatedListener {
         });
 
 //        마켓으로 이동
-        TextView goMarket = (TextView)root.findViewById(R.id.gomarket);
+        TextView goMarket = root.findViewById(R.id.gomarket);
         goMarket.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -253,7 +253,7 @@ public class MoreFragment extends Fragment implements PurchasesUpdatedListener {
         });
 
 //        기타 설정으로 이동
-        TextView goSetup = (TextView)root.findViewById(R.id.gosetup);
+        TextView goSetup = root.findViewById(R.id.gosetup);
         goSetup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -263,7 +263,7 @@ public class MoreFragment extends Fragment implements PurchasesUpdatedListener {
         });
 
 //        명언 설정 화면으로 이동
-        TextView fsaying = (TextView)root.findViewById(R.id.fsaying);
+        TextView fsaying = root.findViewById(R.id.fsaying);
         fsaying.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -273,11 +273,11 @@ public class MoreFragment extends Fragment implements PurchasesUpdatedListener {
         });
 
 //        다크모드 설정
-        more_layout = (ConstraintLayout)root.findViewById(R.id.more_layout);
+        more_layout = root.findViewById(R.id.more_layout);
 
         final boolean isDarkMode = PreferenceManager.getBoolean(getContext(),"darkmode");
 
-        TextView darkmode = (TextView)root.findViewById(R.id.dark_mode);
+        TextView darkmode = root.findViewById(R.id.dark_mode);
         darkmode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -142,9 +142,9 @@ public class SetupActivity extends AppCompatActivity {
         } else {
             msgSwitch.setChecked(false);
         }
-        TextView title1 = (TextView) findViewById(R.id.title1);
-        TextView title2 = (TextView) findViewById(R.id.title2);
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.setup_layout);
+        TextView title1 = findViewById(R.id.title1);
+        TextView title2 = findViewById(R.id.title2);
+        LinearLayout linearLayout = findViewById(R.id.setup_layout);
 
         if (isNight) {
             linearLayout.setBackgroundColor(Color.parseColor("#202020"));
