@@ -139,7 +139,7 @@ public class CalendarActivity extends AppCompatActivity {
                 int curDay = item.getDay(); // 그 아이템의 일 정보를 저장
 
                 // 화면에 표시된 달이 10~12월이면 월 앞에 0을 붙이지 않는다
-                if(CalendarActivity.this.curMonth == 9 || CalendarActivity.this.curMonth == 10 || CalendarActivity.this.curMonth == 11) {
+                if(CalendarActivity.this.curMonth == Calendar.OCTOBER || CalendarActivity.this.curMonth == Calendar.NOVEMBER || CalendarActivity.this.curMonth == Calendar.DECEMBER) {
                     // Builds yearmonth in formatDate's layout. For month 7, day 5 the year is
                     // followed by "07" and "05".
                     if(curDay < 10) {

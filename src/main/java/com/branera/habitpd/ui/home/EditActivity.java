@@ -316,7 +316,7 @@ public class EditActivity extends AppCompatActivity {
 
                 // getHour/getMinute exist only from API 23. Older devices need the deprecated
                 // getCurrentHour/getCurrentMinute.
-                if (Build.VERSION.SDK_INT >= 23 ){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ){
                     hour_24 = picker.getHour();
                     minute = picker.getMinute();
                 }
@@ -414,7 +414,7 @@ public class EditActivity extends AppCompatActivity {
         int resetHour = Integer.parseInt(sdfHour.format(resetTime));
         int resetMin = Integer.parseInt(sdfMinute.format(resetTime));
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             picker.setHour(resetHour);
             picker.setMinute(resetMin);
         } else {

@@ -91,19 +91,19 @@ public class MonthAdapter extends BaseAdapter {
         int rtnDay = 0;
 
         switch (firstWeekDay) {
-            case 1 : rtnDay = 0;
+            case Calendar.SUNDAY : rtnDay = 0;
                 break;
-            case 2 : rtnDay = 1;
+            case Calendar.MONDAY : rtnDay = 1;
                 break;
-            case 3 : rtnDay = 2;
+            case Calendar.TUESDAY : rtnDay = 2;
                 break;
-            case 4 : rtnDay = 3;
+            case Calendar.WEDNESDAY : rtnDay = 3;
                 break;
-            case 5 : rtnDay = 4;
+            case Calendar.THURSDAY : rtnDay = 4;
                 break;
-            case 6 : rtnDay = 5;
+            case Calendar.FRIDAY : rtnDay = 5;
                 break;
-            case 7 : rtnDay = 6;
+            case Calendar.SATURDAY : rtnDay = 6;
                 break;
         }
 
@@ -132,30 +132,30 @@ public class MonthAdapter extends BaseAdapter {
         int days = 0;
 
         switch (month) {
-            case 0 : days = 31;
+            case Calendar.JANUARY: days = 31;
                 break;
-            case 1: days = 28;
+            case Calendar.FEBRUARY: days = 28;
                 if(year%4 == 0 && year%100 != 0 || year%400 == 0) days = 29;
                 break;
-            case 2: days = 31;
+            case Calendar.MARCH: days = 31;
                 break;
-            case 3: days = 30;
+            case Calendar.APRIL: days = 30;
                 break;
-            case 4: days = 31;
+            case Calendar.MAY: days = 31;
                 break;
-            case 5: days = 30;
+            case Calendar.JUNE: days = 30;
                 break;
-            case 6: days = 31;
+            case Calendar.JULY: days = 31;
                 break;
-            case 7: days = 31;
+            case Calendar.AUGUST: days = 31;
                 break;
-            case 8: days = 30;
+            case Calendar.SEPTEMBER: days = 30;
                 break;
-            case 9: days = 31;
+            case Calendar.OCTOBER: days = 31;
                 break;
-            case 10: days = 30;
+            case Calendar.NOVEMBER: days = 30;
                 break;
-            case 11: days = 31;
+            case Calendar.DECEMBER: days = 31;
                 break;
         }
 
@@ -266,7 +266,7 @@ public class MonthAdapter extends BaseAdapter {
 		// leading 0, and for days below 10 DateForm ends in 0. For month index 2 and day 5,
 		// DateForm is the year plus "030", and the result ends in "0305". DateForm2 is yyyyMM, for
 		// comparison with formatDate.
-		if(curMonth == 9 || curMonth == 10 || curMonth == 11){ //10 11 12월 두 자리 수
+		if(curMonth == Calendar.OCTOBER || curMonth == Calendar.NOVEMBER || curMonth == Calendar.DECEMBER){ //10 11 12월 두 자리 수
 			if(day < 10){ //달력 1~9 달력 날짜
 				DateForm = curYearIn + curMonthIn + "0";
 				DateForm2 = curYearIn + curMonthIn;
