@@ -224,10 +224,10 @@ public class MonthAdapter extends BaseAdapter {
 
 		// Every cell gets a fixed height of 280 pixels.
 		AbsListView.LayoutParams params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 280);
-		// colIndex is the week row and rowIndex the weekday column: position 9 gives 1 and 2.
-		int colIndex = position / countColumn;
-		int rowIndex = position % countColumn;
-		Log.d(TAG, "Index : " + colIndex + ", " + rowIndex);
+		// Position 9 lies in week row 1, weekday column 2.
+		int rowIndex = position / countColumn;
+		int colIndex = position % countColumn;
+		Log.d(TAG, "Index : " + rowIndex + ", " + colIndex);
 
 		itemView.setItem(items[position]);
 		itemView.setLayoutParams(params);
@@ -236,9 +236,9 @@ public class MonthAdapter extends BaseAdapter {
 
 		// Column 0 is Sunday and column 6 Saturday, because resetDayNumbers lays cells out from
 		// Sunday.
-		if (rowIndex == 0){
+		if (colIndex == 0){
 			itemView.setTextColor(Color.parseColor("#cd0000"));
-		}else if(rowIndex == 6){
+		}else if(colIndex == 6){
 			itemView.setTextColor(Color.parseColor("#0000cd"));
 		} else {
 			if(darkmode){
