@@ -51,7 +51,7 @@ public class CalendarActivity extends AppCompatActivity {
     MonthAdapter monthViewAdapter;
     TextView monthText;
     /**
-     * Both names are shared with showList, alarmcheck and the click handler, which open the same
+     * Both names are shared with checkExist, alarmcheck and the click handler, which open the same
      * database.
      */
     private static String tableName = "checkdate";
@@ -163,7 +163,7 @@ public class CalendarActivity extends AppCompatActivity {
                     // Only today's cell toggles a record. Any other day shows Toast1 instead.
                     if(formatDate.equals(yearmonth)) {
                         // 선택한 날짜가 오늘이면 == 체크하고, 체크 해제할 수 있게 양방향성을 가지고
-                        showList(); // checkdate db에서 yearmonth로 검색해서 exist값을 갖고 온다
+                        checkExist(); // checkdate db에서 yearmonth로 검색해서 exist값을 갖고 온다
                         habitDB = getApplicationContext().openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
                         if (exist == 1) { // 이미 그 날짜가 db에 있는 경우(달력에 색이 체크된 상태)인 경우
                             // formatDate equals yearmonth here, so this removes the tapped day's
@@ -172,7 +172,7 @@ public class CalendarActivity extends AppCompatActivity {
                             exist = 0;
                         } else { // 달력에 체크된 상태가 아니고
                             try {
-                                // The table is created on the first check. Until then showList's
+                                // The table is created on the first check. Until then checkExist's
                                 // query fails and its catch leaves exist unchanged.
                                 habitDB.execSQL("CREATE TABLE IF NOT EXISTS " + tableName + "( name_id integer,  date VARCHAR(8),  memo text);");
                                 habitDB.execSQL("INSERT INTO " + tableName + " (name_id, date)  Values ('" + id + "', '" + formatDate + "');"); // 새로운 기록을 만들어준다
@@ -304,7 +304,7 @@ public class CalendarActivity extends AppCompatActivity {
      * Sets exist to 1 when this habit has a row whose date equals yearmonth, so yearmonth must be
      * set first. It also overwrites the count field.
      */
-    protected void showList() { // yearmonth를 비교하여 달력에 색을 칠할 수 있게 exist 값을 설정하는 메쏘드
+    protected void checkExist() { // yearmonth를 비교하여 달력에 색을 칠할 수 있게 exist 값을 설정하는 메쏘드
         try {
             SQLiteDatabase habitDB = getApplicationContext().openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
             Cursor results = habitDB.rawQuery("SELECT * FROM " + tableName + " WHERE name_id = '" + id + "' ", null);

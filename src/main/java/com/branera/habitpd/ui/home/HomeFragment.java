@@ -262,13 +262,13 @@ public class HomeFragment extends Fragment implements HabitItemView.OnStartDragL
     public void onResume() {
         super.onResume();
         // Reloads on every return to the fragment, so habits added in AddActivity appear.
-        subInactivity();
+        reloadList();
     }
     /**
      * Clears and refills mArrayList. The adapter holds this same list, so it must be changed in
      * place, not replaced.
      */
-    private void subInactivity() {
+    private void reloadList() {
         //리사이클러뷰에 어댑터 등록
         mRecyclerView.setAdapter(mAdapter);
 
