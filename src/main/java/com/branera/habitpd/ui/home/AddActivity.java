@@ -64,7 +64,7 @@ public class AddActivity extends AppCompatActivity {
      */
     String formatDatetime = Daytime.format(date);
     String startdate = startday.format(date);
-    Fragment HomeFragment;
+    Fragment homeFragment;
     TimePicker picker;
     EditText editText;
     EditText editText2;
@@ -309,7 +309,7 @@ public class AddActivity extends AppCompatActivity {
         // ActionBar 그림자 없애기
         getSupportActionBar().setElevation(0);
 
-        HomeFragment = new HomeFragment();
+        homeFragment = new HomeFragment();
 
         TextView title1;
         TextView title2;
@@ -472,9 +472,9 @@ public class AddActivity extends AppCompatActivity {
             }
         });
 
-        Button Button = findViewById(R.id.button);
+        Button button = findViewById(R.id.button);
 
-        Button.setOnClickListener(new View.OnClickListener() {
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -513,9 +513,7 @@ public class AddActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
-        switch (id){
+        switch (item.getItemId()){
             // The up arrow closes the screen without saving anything.
             case android.R.id.home:{
                 finish();

@@ -60,19 +60,19 @@ public class AlarmReceiver extends BroadcastReceiver {
         Cursor results = db.rawQuery("SELECT * FROM habit WHERE time = '" + id + "' ", null);
         int count = results.getCount();
 
-        Cursor result11 = db.rawQuery("SELECT * FROM weekday WHERE time = '" + id + "' ", null);
-        int count2 = result11.getCount();
+        Cursor weekdays = db.rawQuery("SELECT * FROM weekday WHERE time = '" + id + "' ", null);
+        int count2 = weekdays.getCount();
         // With several weekday rows the last row's flags are kept. With none the flags keep their
         // earlier values, 0 on a fresh instance, and nothing is posted.
         for(int i = 0; i < count2; i++) {
-            result11.moveToNext();
-            sun = result11.getInt(result11.getColumnIndex("sun"));
-            mon = result11.getInt(result11.getColumnIndex("mon"));
-            tue = result11.getInt(result11.getColumnIndex("tue"));
-            wed = result11.getInt(result11.getColumnIndex("wed"));
-            thu = result11.getInt(result11.getColumnIndex("thu"));
-            fri = result11.getInt(result11.getColumnIndex("fri"));
-            sat = result11.getInt(result11.getColumnIndex("sat"));
+            weekdays.moveToNext();
+            sun = weekdays.getInt(weekdays.getColumnIndex("sun"));
+            mon = weekdays.getInt(weekdays.getColumnIndex("mon"));
+            tue = weekdays.getInt(weekdays.getColumnIndex("tue"));
+            wed = weekdays.getInt(weekdays.getColumnIndex("wed"));
+            thu = weekdays.getInt(weekdays.getColumnIndex("thu"));
+            fri = weekdays.getInt(weekdays.getColumnIndex("fri"));
+            sat = weekdays.getInt(weekdays.getColumnIndex("sat"));
         }
         // With several habit rows the last name wins. With none, name stays as before, null on a
         // fresh instance.
@@ -81,7 +81,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             name = results.getString(results.getColumnIndex("name"));
         }
         results.close();
-        result11.close();
+        weekdays.close();
         db.close();
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -111,7 +111,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         // weekday holds one value, so at most one of the seven blocks below can post.
         if (manager != null) {
-            Log.d("qwer",sun + "-" + mon + "-" + tue + "-" + wed + "-" + thu + "-"+ fri + "-" +sat);
+            Log.d("AlarmReceiver",sun + "-" + mon + "-" + tue + "-" + wed + "-" + thu + "-"+ fri + "-" +sat);
             if (sun == 1) {
                 if(weekday.equals("일") || weekday.equals("Sun")) {
                     // The fixed id 1234 makes a new alarm replace the shown notification rather

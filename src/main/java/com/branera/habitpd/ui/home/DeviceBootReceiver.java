@@ -38,8 +38,8 @@ public class DeviceBootReceiver extends BroadcastReceiver {
             hourtime = calendar.get(Calendar.HOUR_OF_DAY) + "." + calendar.get(Calendar.MINUTE);
 
             SQLiteDatabase habitDB = context.openOrCreateDatabase("makehabit", Context.MODE_PRIVATE, null);
-            Cursor results2 = habitDB.rawQuery("SELECT * FROM habit WHERE alarmtime = '" + hourtime + "' ", null);
-            int count = results2.getCount();
+            Cursor results = habitDB.rawQuery("SELECT * FROM habit WHERE alarmtime = '" + hourtime + "' ", null);
+            int count = results.getCount();
 
             if(nextNotifyTime.after(calendar)) {
                 calendar.add(Calendar.DATE, 1);
@@ -47,8 +47,8 @@ public class DeviceBootReceiver extends BroadcastReceiver {
 
             // Every habit at that time gets its own alarm again, under its own request code.
             for(int i = 0; i < count; i++) {
-                results2.moveToNext();
-                datetimetime = results2.getInt(results2.getColumnIndex("time"));
+                results.moveToNext();
+                datetimetime = results.getInt(results.getColumnIndex("time"));
 
                 Intent notificationIntent = new Intent(context, AlarmReceiver.class);
                 notificationIntent.putExtra("datetimetime", datetimetime);
@@ -59,7 +59,7 @@ public class DeviceBootReceiver extends BroadcastReceiver {
                     manager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, alarmIntent);
                 }
             }
-            results2.close();
+            results.close();
             habitDB.close();
         }
     }

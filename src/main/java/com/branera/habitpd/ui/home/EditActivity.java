@@ -58,7 +58,7 @@ public class EditActivity extends AppCompatActivity {
 
     int goal;
     String startdate;
-    int ct;
+    int newgoal;
     int hour, minute;
 
 
@@ -187,9 +187,7 @@ public class EditActivity extends AppCompatActivity {
 
 
         // 데이터베이스 생성 및 접근
-        final SQLiteDatabase habitDB;
         habitDB=getApplication().openOrCreateDatabase(dbName,MODE_PRIVATE,null);
-        this.habitDB=habitDB;
 
         // If more than one row matches, the last one read wins. With no row, alramconfirm stays 0,
         // so the screen opens with the reminder switched off.
@@ -309,9 +307,9 @@ public class EditActivity extends AppCompatActivity {
                 String gol = changegoal.getText().toString();
                 // An empty goal field falls back to 66 days.
                 if (gol.length() <= 0) {
-                    ct = 66;
+                    newgoal = 66;
                 } else {
-                    ct = Integer.parseInt(gol);
+                    newgoal = Integer.parseInt(gol);
                 }
 
                 // getHour/getMinute exist only from API 23. Older devices need the deprecated
@@ -334,7 +332,7 @@ public class EditActivity extends AppCompatActivity {
                     if (checkBox.isChecked()) {
                         // 데이터베이스에 정보 업데이트
                         habitDB.execSQL("UPDATE habit"
-                                + " SET name = ?, alarm = '0', goal = '" + ct + "'"
+                                + " SET name = ?, alarm = '0', goal = '" + newgoal + "'"
                                 + " WHERE id = '" + id + "'", new Object[]{changename});
 
                         if (count2 != 0) {
@@ -354,7 +352,7 @@ public class EditActivity extends AppCompatActivity {
                         // alarmtime is stored as hour + "." + minute without zero padding, so 7:05
                         // becomes "7.5" and 7:50 becomes "7.50".
                         habitDB.execSQL("UPDATE habit"
-                                + " SET name = ?, alarm = '1', alarmtime = '" + hour_24 + "." + minute + "', goal = '" + ct + "'"
+                                + " SET name = ?, alarm = '1', alarmtime = '" + hour_24 + "." + minute + "', goal = '" + newgoal + "'"
                                 + " WHERE id = '" + id + "'", new Object[]{changename});
 
                         if (checksun.isChecked()) sun2 = 1;
@@ -427,8 +425,8 @@ public class EditActivity extends AppCompatActivity {
         int h = Resources.getSystem().getIdentifier("hour", "id", "android");
         int m = Resources.getSystem().getIdentifier("minute", "id", "android");
 
-        NumberPicker hour = picker.findViewById(h);
-        NumberPicker minute = picker.findViewById(m);
+        NumberPicker hourPicker = picker.findViewById(h);
+        NumberPicker minutePicker = picker.findViewById(m);
 
         if(darkMode) {
             layout.setBackgroundColor(Color.parseColor("#202020"));
@@ -472,8 +470,8 @@ public class EditActivity extends AppCompatActivity {
             checkBox.setButtonTintList(ColorStateList.valueOf(Color.WHITE));
             checkBox.setTextColor(Color.WHITE);
 
-            setNumberPickerTextColor(hour, Color.WHITE);
-            setNumberPickerTextColor(minute, Color.WHITE);
+            setNumberPickerTextColor(hourPicker, Color.WHITE);
+            setNumberPickerTextColor(minutePicker, Color.WHITE);
 
         }
         else{
@@ -491,8 +489,8 @@ public class EditActivity extends AppCompatActivity {
             title11.setTextColor(getResources().getColor(R.color.common_google_signin_btn_text_light));
             title12.setTextColor(getResources().getColor(R.color.common_google_signin_btn_text_light));
 
-            setNumberPickerTextColor(hour, Color.BLACK);
-            setNumberPickerTextColor(minute, Color.BLACK);
+            setNumberPickerTextColor(hourPicker, Color.BLACK);
+            setNumberPickerTextColor(minutePicker, Color.BLACK);
         }
     }
 
@@ -502,11 +500,11 @@ public class EditActivity extends AppCompatActivity {
         ComponentName receiver = new ComponentName(this, DeviceBootReceiver.class);
 
         Intent alarmIntent = new Intent(this,AlarmReceiver.class);
-        PendingIntent cl = PendingIntent.getBroadcast(this, datetimetime, alarmIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, datetimetime, alarmIntent, 0);
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
         if (PendingIntent.getBroadcast(this, datetimetime, alarmIntent, 0) != null && alarmManager != null) {
-            alarmManager.cancel(cl);
+            alarmManager.cancel(pendingIntent);
         }
 
         // The boot receiver is a single app-wide component, so it is disabled only when no habit
@@ -555,7 +553,7 @@ public class EditActivity extends AppCompatActivity {
         // The extra lets AlarmReceiver tell which habit fired. It plays no part in matching, so
         // the cancel paths can leave it out.
         alarmIntent.putExtra("datetimetime",datetimetime);
-        PendingIntent cl = PendingIntent.getBroadcast(this, datetimetime, alarmIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, datetimetime, alarmIntent, 0);
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
         // dailyNotify 값에 따라 매일 알람을 설정하거나 해제
@@ -565,7 +563,7 @@ public class EditActivity extends AppCompatActivity {
                 // Inexact repeating lets the system batch deliveries, so the alarm fires about
                 // once a day and may drift from the set minute.
                 alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
-                        AlarmManager.INTERVAL_DAY, cl);
+                        AlarmManager.INTERVAL_DAY, pendingIntent);
             }
 
             // 부팅 후 실행되는 리시버 사용 설정
@@ -574,7 +572,7 @@ public class EditActivity extends AppCompatActivity {
         } else {
 
             if (PendingIntent.getBroadcast(this, datetimetime, alarmIntent, 0) != null && alarmManager != null) {
-                alarmManager.cancel(cl);
+                alarmManager.cancel(pendingIntent);
             }
 
             // Other habits' reminders still need the boot receiver.
@@ -612,9 +610,9 @@ public class EditActivity extends AppCompatActivity {
                         if(items != null){
                             while(it<count) {
                                 items.moveToNext();
-                                int ct = items.getInt(items.getColumnIndex("sequence"));
+                                int sequence = items.getInt(items.getColumnIndex("sequence"));
 
-                                EditActivity.this.habitDB.execSQL("UPDATE habit SET sequence = '"+it+"' WHERE sequence = '"+ct+"'");
+                                EditActivity.this.habitDB.execSQL("UPDATE habit SET sequence = '"+it+"' WHERE sequence = '"+sequence+"'");
                                 it++;
                             }
                         }

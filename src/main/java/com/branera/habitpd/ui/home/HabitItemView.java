@@ -130,9 +130,7 @@ public class HabitItemView extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.habit_item, null);
-        RecyclerView.ViewHolder holder = new CustomViewHolder(view);
-
-        return holder;
+        return new CustomViewHolder(view);
     }
 
     @Override
@@ -141,7 +139,7 @@ public class HabitItemView extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         Collections.swap(mList, fromPosition, toPosition);
         notifyItemMoved(fromPosition,toPosition);
 
-        Log.d("afddffa",(fromPosition + " to " + toPosition));
+        Log.d("HabitItemView",(fromPosition + " to " + toPosition));
         try {
             // Three-step swap of stored sequence values, with NULL as a temporary marker so the
             // two rows are not merged. It relies on sequence values equal to adapter positions and
