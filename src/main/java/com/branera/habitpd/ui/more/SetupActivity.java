@@ -50,10 +50,10 @@ public class SetupActivity extends AppCompatActivity {
         ComponentName receiver = new ComponentName(this, DeviceBootReceiver.class);
         Intent intent = new Intent(this, AlarmReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, time, intent, 0);
-        AlarmManager mmanager1 = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
-        if (PendingIntent.getBroadcast(this, time, intent, 0) != null && mmanager1 != null) {
-            mmanager1.cancel(pendingIntent);
+        if (PendingIntent.getBroadcast(this, time, intent, 0) != null && alarmManager != null) {
+            alarmManager.cancel(pendingIntent);
 
         }
         // Disabling the boot receiver keeps it from running after a restart. It runs on every
