@@ -507,8 +507,14 @@ public class EditActivity extends AppCompatActivity {
             alarmManager.cancel(pendingIntent);
         }
 
-        // The boot receiver is a single app-wide component, so it is disabled only when no habit
-        // left has a reminder.
+        disableBootReceiverWhenNoReminderLeft(pm, receiver);
+    }
+
+    /**
+     * The boot receiver is a single app-wide component, so it is disabled only when no habit left
+     * has a reminder.
+     */
+    private void disableBootReceiverWhenNoReminderLeft(PackageManager pm, ComponentName receiver) {
         if (DatabaseUtils.queryNumEntries(habitDB, "habit", "alarm = ?", new String[]{"1"}) == 0) {
             pm.setComponentEnabledSetting(receiver,
                     PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
@@ -576,11 +582,7 @@ public class EditActivity extends AppCompatActivity {
             }
 
             // Other habits' reminders still need the boot receiver.
-            if (DatabaseUtils.queryNumEntries(habitDB, "habit", "alarm = ?", new String[]{"1"}) == 0) {
-                pm.setComponentEnabledSetting(receiver,
-                        PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
-                        PackageManager.DONT_KILL_APP);
-            }
+            disableBootReceiverWhenNoReminderLeft(pm, receiver);
         }
     }
 
