@@ -64,6 +64,7 @@ public class RecordActivity extends AppCompatActivity {
             mArrayList.add(item);
         }
         cursor.close();
+        db.close();
         mAdapter.notifyDataSetChanged();
     }
 
